@@ -1,0 +1,257 @@
+package com.zentatra.cxgurewr;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+/**
+ * GreWidget Widget
+ */
+public class GreWidget extends AppWidgetProvider {
+
+	/**
+	 * Broadcast action for the back and next buttons, handled in onReceive.
+	 */
+	private final static String ACTION_WIDGET_CONTROL = "com.zentatra.cxgurewr.WIDGET_CONTROL";
+	/**
+	 * Intents built here carry this scheme. onReceive uses it to tell its own alarm broadcasts
+	 * from update requests sent by the system.
+	 */
+	public static final String URI_SCHEME = "GreWidget";
+
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
+			int[] appWidgetIds) {
+
+		final int N = appWidgetIds.length;
+
+		SharedPreferences shared = context.getSharedPreferences(
+				"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = shared.edit();
+		// DataSize is stored as a string. A value that is not a number makes parseInt throw.
+		int recordSize = Integer
+				.parseInt(shared.getString("DataSize", "20"));
+		String CheckHead = shared.getString("CheckHead", "%") + "%";
+		// Perform this loop procedure for each App Widget that belongs to this provider
+		for (int i = 0; i < N; i++) {
+			if (appWidgetIds[i] != 0) {
+				int voiceAppWidgetId = appWidgetIds[i];
+				MyDBHelper db = new MyDBHelper(context);
+				String wordList = db.getWidgetData(CheckHead, recordSize);
+				// Each widget keeps its own word list and position. A fresh list always restarts
+				// at index 0.
+				editor.putString(String.format("WidgetData-%d", appWidgetIds[i]), wordList);
+				editor.putInt(String.format("CurrentIndex-%d", appWidgetIds[i]), 0);
+				updateDisplay(context, voiceAppWidgetId, getDataByKey(wordList, 0));
+			}
+		}
+		editor.commit();
+	}
+
+	/**
+	 * Update display for one widget
+	 * @param context
+	 * @param widgetId the id of widget
+	 * @param playData the data to display
+	 */
+	public void updateDisplay(Context context, int widgetId, String[] playData) {
+		RemoteViews remoteView = new RemoteViews(context.getPackageName(),
+				R.layout.appwidget);
+		remoteView.setTextViewText(R.id.widget_word, playData[0]);
+		remoteView.setTextViewText(R.id.widget_meaning, playData[1]);
+
+		remoteView.setOnClickPendingIntent(R.id.widget_back,
+				makeControlPendingIntent(context, "back", widgetId));
+
+		remoteView.setOnClickPendingIntent(R.id.widget_next,
+				makeControlPendingIntent(context, "next", widgetId));
+
+		AppWidgetManager gm = AppWidgetManager.getInstance(context);
+		gm.updateAppWidget(widgetId, remoteView);
+	}
+
+	/**
+	 * Build the pending intent sent when a control button is clicked
+	 * @param context
+	 * @param command the control command, back or next
+	 * @param widgetId the id of widget
+	 * @return the pending intent
+	 */
+	public PendingIntent makeControlPendingIntent(Context context,
+			String command, int widgetId) {
+		Intent intent = new Intent();
+
+		intent.setAction(ACTION_WIDGET_CONTROL);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (int) widgetId);
+		Uri data = Uri.withAppendedPath(
+				Uri.parse(URI_SCHEME + "://widget/id/#" + command), String
+						.valueOf(widgetId));
+
+		intent.setData(data);
+
+		// A one-shot intent works for a single click. updateDisplay builds new ones after every
+		// click.
+		return (PendingIntent.getBroadcast(context, 0, intent,
+				PendingIntent.FLAG_ONE_SHOT));
+	}
+
+	/**
+	 * Delete the widget data
+	 */
+
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		SharedPreferences shared = context.getSharedPreferences(
+				"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+
+		for (int appWidgetId : appWidgetIds)
+
+		{
+			setAlarm(context, appWidgetId, -1);
+			// "widgetid" lists registered ids joined by "___", e.g. "3___7___". Removing "7___"
+			// unregisters widget 7 after its alarm is cancelled.
+			shared.edit().remove(String.format("WidgetData-%d", appWidgetId)).remove(
+					String.format("CurrentIndex-%d", appWidgetId)).putString("widgetid",shared.getString("widgetid", "0___").replaceAll(appWidgetId + "___","")).commit();
+		}
+
+		super.onDeleted(context, appWidgetIds);
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		Log.v("img", action + "---scheme:" + intent.getScheme());
+
+		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
+			final int appWidgetId = intent.getExtras().getInt(
+					AppWidgetManager.EXTRA_APPWIDGET_ID,
+					AppWidgetManager.INVALID_APPWIDGET_ID);
+			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+
+				this.onDeleted(context, new int[] { appWidgetId });
+			}
+		} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
+			SharedPreferences shared = context.getSharedPreferences(
+					"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+			int[] appWidgetIds = intent.getExtras().getIntArray(
+					AppWidgetManager.EXTRA_APPWIDGET_IDS);
+
+			int duration = Integer.parseInt(shared.getString("UpdateRate",
+					"3600000"));
+			for (int voiceAppWidgetId : appWidgetIds) {
+				if (voiceAppWidgetId != 0) {
+					// When the scheme is not ours, the update came from the system. The id is
+					// registered once and its alarm started; an id already listed is skipped.
+					if (!URI_SCHEME.equals(intent.getScheme())) {
+						String appIds = shared.getString("widgetid", "");
+						if (appIds.indexOf(voiceAppWidgetId + "___") > -1)
+							continue;
+						shared.edit().putString("widgetid",
+								shared.getString("widgetid", "")
+										+ voiceAppWidgetId + "___").commit();
+					}
+					else if (!shared.getBoolean("IsChanged", false)) continue;
+					else{
+						setAlarm(context, voiceAppWidgetId, -1);
+						shared.edit().putBoolean("IsChanged", false)
+								.commit();
+					}
+					setAlarm(context, voiceAppWidgetId, duration);
+				}
+			}
+
+			// The base class passes every update, alarm ticks included, to onUpdate, which reloads
+			// the word list.
+			super.onReceive(context, intent);
+		} else if (ACTION_WIDGET_CONTROL.equals(action)) {
+			int voiceAppWidgetId = intent.getIntExtra(
+					AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			if (voiceAppWidgetId != 0) {
+				String isNext = intent.getData().getFragment();
+
+				SharedPreferences shared = context.getSharedPreferences(
+						"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+				int currentIdx = shared.getInt(String.format("CurrentIndex-%d", voiceAppWidgetId), 0);
+				// The format string has no placeholder, so this always reads the shared DataSize
+				// key.
+				int wordSize = Integer.parseInt(shared.getString(String.format("DataSize", voiceAppWidgetId), "20"));
+				// Wraps around: with 20 words, next from 19 goes to 0 and back from 0 goes to 19.
+				if (isNext.equalsIgnoreCase("next")) {
+					currentIdx = currentIdx + 1;
+					if (currentIdx >= wordSize)
+						currentIdx = 0;
+				} else if (isNext.equalsIgnoreCase("back")) {
+					currentIdx = currentIdx - 1;
+					if (currentIdx < 0)
+						currentIdx = wordSize - 1;
+				}
+
+				shared.edit().putInt(String.format("CurrentIndex-%d", voiceAppWidgetId), currentIdx).commit();
+				
+				String[] wordStr = getDataByKey(shared.getString(String.format("WidgetData-%d", voiceAppWidgetId), ""), currentIdx);
+				updateDisplay(context, voiceAppWidgetId, wordStr);
+			}
+		} else {
+			super.onReceive(context, intent);
+		}
+	}
+
+	/**
+	 * Set the update interval
+	 * @param context
+	 * @param widgetId the id of widget
+	 * @param milis update interval, a negative value cancels the alarm
+	 */
+	private void setAlarm(Context context, int widgetId, int milis) {
+		Intent intent = new Intent();
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
+				new int[] { (int) widgetId });
+		Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(widgetId));
+		intent.setData(data);
+
+		PendingIntent newPending = PendingIntent.getBroadcast(context, 0,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		AlarmManager alarms = (AlarmManager) context
+				.getSystemService(Context.ALARM_SERVICE);
+
+		// The first alarm fires immediately, then repeats every milis milliseconds.
+		if (milis >= 0)
+			alarms.setRepeating(AlarmManager.ELAPSED_REALTIME,
+					SystemClock.elapsedRealtime(), milis, newPending);
+		else
+			alarms.cancel(newPending);
+	}
+
+	/**
+	 * The data to display
+	 * @param wordData the data sting
+	 * @param idx the item to display
+	 * @return the word to display
+	 */
+	private String[] getDataByKey(String wordData, int idx) {
+		// Entries are separated by "|||" and each is "word=meaning", split at the first "=" only,
+		// so meanings may contain "=". An entry without "=" yields two empty strings.
+		String[] datas = wordData.split("\\|\\|\\|");
+		if (idx < 0)
+			idx = 0;
+		if (idx >= datas.length)
+			idx = datas.length - 1;
+		String[] results = datas[idx].split("=", 2);
+		if (results.length == 2)
+			return results;
+		else
+			return new String[] { "", "" };
+	}
+
+}
