@@ -1,0 +1,62 @@
+package com.zentatra.cxgurewr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as the device's launcher does, from the manifest's launcher activity, and drives
+ * its screens.
+ */
+final class Launch {
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static greHomeController home() throws Exception {
+		Intent launcher = context().getPackageManager()
+				.getLaunchIntentForPackage(context().getPackageName());
+		return (greHomeController) start(launcher);
+	}
+
+	/** Taps a home screen item and starts the screen it asks for. */
+	static Activity open(int homeItem) throws Exception {
+		greHomeController home = home();
+		home.findViewById(homeItem).performClick();
+		return start(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Runs the main thread's messages until done holds; the screens load on threads of their own. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static void setting(String key, String value) {
+		context().getSharedPreferences(WidgetConfiguration.PREFS_NAME, 0).edit()
+				.putString(key, value).commit();
+	}
+}
