@@ -42,11 +42,16 @@ final class Launch {
 		return start(shadowOf(home).getNextStartedActivity());
 	}
 
+	/** Runs the messages waiting on the main thread. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main thread's messages until done holds; the screens load on threads of their own. */
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}

@@ -50,7 +50,7 @@ public class WordsListTest {
 
 	private void tapPanel(int imageId) {
 		list.findViewById(R.id.gallery).findViewById(imageId).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Launch.idle();
 	}
 
 	private TextToSpeech engineReady() {
