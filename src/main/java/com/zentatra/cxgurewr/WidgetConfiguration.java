@@ -91,14 +91,15 @@ implements OnSharedPreferenceChangeListener {
 	}
     
     /**
-     * Parses ids joined by "___": "3___7" gives {3, 7}. A string made only of separators splits to
-     * nothing and yields {0}. An empty or non-numeric part throws NumberFormatException.
+     * Parses ids joined by "___": "3___7" gives {3, 7}. A string with no ids, empty once the last
+     * widget is deleted or made only of separators, yields {0}. An empty part between ids or a
+     * non-numeric part throws NumberFormatException.
      */
     private int[] getWidgetIdsByConfig(String value) {
     	String[] idStrArr=value.split("___");
     	int[] idsArr;
     	
-    	if(idStrArr.length>=1){
+    	if(idStrArr.length>=1 && idStrArr[0].length()>0){
     		idsArr = new int[idStrArr.length];
     		for (int i = 0; i < idStrArr.length; i++) {
     			idsArr[i] = Integer.parseInt(idStrArr[i]);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as the device's launcher does, from the manifest's launcher activity, and drives
@@ -19,27 +20,31 @@ import org.robolectric.RuntimeEnvironment;
  */
 final class Launch {
 
-	static Context context() {
+	static Application context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	static Activity start(Intent intent) throws Exception {
+	static ActivityController<? extends Activity> start(Intent intent) throws Exception {
 		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	static greHomeController home() throws Exception {
 		Intent launcher = context().getPackageManager()
 				.getLaunchIntentForPackage(context().getPackageName());
-		return (greHomeController) start(launcher);
+		return (greHomeController) start(launcher).get();
 	}
 
 	/** Taps a home screen item and starts the screen it asks for. */
-	static Activity open(int homeItem) throws Exception {
+	static ActivityController<? extends Activity> screen(int homeItem) throws Exception {
 		greHomeController home = home();
 		home.findViewById(homeItem).performClick();
 		return start(shadowOf(home).getNextStartedActivity());
+	}
+
+	static Activity open(int homeItem) throws Exception {
+		return screen(homeItem).get();
 	}
 
 	/** Runs the messages waiting on the main thread. */
