@@ -109,6 +109,18 @@ public class QuizTest {
 		return (RadioButton) optionRow(position).findViewById(position);
 	}
 
+	/** The one option whose radio button is checked, or -1. */
+	private int checkedOption() {
+		int checked = -1;
+		for (int i = 0; i < 4; i++) {
+			if (radio(i).isChecked()) {
+				assertEquals(-1, checked);
+				checked = i;
+			}
+		}
+		return checked;
+	}
+
 	private String option(int position) {
 		return (String) options().getAdapter().getItem(position);
 	}
@@ -149,12 +161,12 @@ public class QuizTest {
 		options().performItemClick(optionRow(wrong), wrong, wrong);
 		step(R.id.nextone);
 		String third = option(rightOption());
+		assertEquals(-1, checkedOption());
 		step(R.id.previous);
-		assertTrue(radio(wrong).isChecked());
+		assertEquals(wrong, checkedOption());
 		step(R.id.previous);
 		assertFalse(shown(R.id.previous));
-		assertTrue(radio(right).isChecked());
-		assertFalse(radio(wrong).isChecked());
+		assertEquals(right, checkedOption());
 
 		submit();
 		assertEquals("成绩:1/3", text(R.id.wordtv));
