@@ -155,8 +155,9 @@ public class QuizTest {
 		String first = option(right);
 		radio(right).performClick();
 		step(R.id.nextone);
-		int wrong = (rightOption() + 1) % 4;
-		String second = option(rightOption());
+		int answer = rightOption();
+		int wrong = (answer + 1) % 4;
+		String second = option(answer);
 		String given = option(wrong);
 		options().performItemClick(optionRow(wrong), wrong, wrong);
 		step(R.id.nextone);
