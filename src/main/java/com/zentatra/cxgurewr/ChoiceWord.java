@@ -48,7 +48,8 @@ public class ChoiceWord extends Activity {
 	private LinearLayout choiceLL;
 	/**
 	 * index is the word on screen. recordNum counts how many words have been reached with the next
-	 * button, starting at 1, and only that many words are graded in showResult.
+	 * button, starting at 1, so it is one past the furthest index shown, and only that many words
+	 * are graded in showResult.
 	 */
 	private int index = 0,recordNum = 1;
 	private List<WordItem> arrItems,failItems;
@@ -111,6 +112,8 @@ public class ChoiceWord extends Activity {
     	dialog = new ProgressDialog(this);
     	dialog.setMessage(getString(R.string.waiting));
     	dialog.setIndeterminate(true);
+    	// Not cancelable, so nothing on the screen can be used before the words are loaded.
+    	dialog.setCancelable(false);
     	dialog.show();
     }
 	
@@ -145,7 +148,7 @@ public class ChoiceWord extends Activity {
 				nextIV.setVisibility(View.VISIBLE);
 				
 				// Keeps index within 0 to size-1 and hides the arrow that would step past either
-				// end.
+				// end. With no words index ends at -1, and no question is drawn.
 				if( index <= 0 ){ 
 					index = 0; 
 					previousIV.setVisibility(View.INVISIBLE);
@@ -160,7 +163,9 @@ public class ChoiceWord extends Activity {
 				choiceLL.removeAllViews();
 				if( isSubmit ) showResult();
 				else {
-					initUI();
+					// With no words there is no question to show or submit.
+					if( arrItems.isEmpty() ) findViewById(R.id.action_submit).setVisibility(View.GONE);
+					else initUI();
 					// The first refresh after loading closes the loading dialog.
 					if( dialog != null ) dialog.cancel();	//cancel the loading dialog
 				}
@@ -421,9 +426,9 @@ public class ChoiceWord extends Activity {
 	public OnClickListener btnListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			// The tag holds the step added to index. A tag of "1" also raises recordNum, up to the
-			// word count, and going back never lowers it.
-			if(v.getTag().toString().equals("1") && (recordNum < arrItems.size())) recordNum++;
+			// The tag holds the step added to index. A tag of "1" also raises recordNum when it
+			// steps onto a word not reached before, up to the word count; going back never lowers it.
+			if(v.getTag().toString().equals("1") && (recordNum < arrItems.size()) && recordNum == index + 1) recordNum++;
 			index += Integer.parseInt(v.getTag().toString());
 			mHandler.sendEmptyMessage(MSG_REFRESH_UI);
 		}		

@@ -117,9 +117,9 @@ public class GreWidget extends AppWidgetProvider {
 		{
 			setAlarm(context, appWidgetId, -1);
 			// "widgetid" lists registered ids joined by "___", e.g. "3___7___". Removing "7___"
-			// unregisters widget 7 after its alarm is cancelled.
+			// unregisters widget 7 after its alarm is cancelled; a leading "___" keeps "17___" whole.
 			shared.edit().remove(String.format("WidgetData-%d", appWidgetId)).remove(
-					String.format("CurrentIndex-%d", appWidgetId)).putString("widgetid",shared.getString("widgetid", "0___").replaceAll(appWidgetId + "___","")).commit();
+					String.format("CurrentIndex-%d", appWidgetId)).putString("widgetid",("___" + shared.getString("widgetid", "0___")).replaceAll("___" + appWidgetId + "___","___").substring(3)).commit();
 		}
 
 		super.onDeleted(context, appWidgetIds);
@@ -147,19 +147,21 @@ public class GreWidget extends AppWidgetProvider {
 
 			int duration = Integer.parseInt(shared.getString("UpdateRate",
 					"3600000"));
+			// Read once, so a settings change restarts the alarm of every widget in the list.
+			boolean isChanged = shared.getBoolean("IsChanged", false);
 			for (int voiceAppWidgetId : appWidgetIds) {
 				if (voiceAppWidgetId != 0) {
 					// When the scheme is not ours, the update came from the system. The id is
 					// registered once and its alarm started; an id already listed is skipped.
 					if (!URI_SCHEME.equals(intent.getScheme())) {
 						String appIds = shared.getString("widgetid", "");
-						if (appIds.indexOf(voiceAppWidgetId + "___") > -1)
+						if (("___" + appIds).indexOf("___" + voiceAppWidgetId + "___") > -1)
 							continue;
 						shared.edit().putString("widgetid",
 								shared.getString("widgetid", "")
 										+ voiceAppWidgetId + "___").commit();
 					}
-					else if (!shared.getBoolean("IsChanged", false)) continue;
+					else if (!isChanged) continue;
 					else{
 						setAlarm(context, voiceAppWidgetId, -1);
 						shared.edit().putBoolean("IsChanged", false)
@@ -181,9 +183,8 @@ public class GreWidget extends AppWidgetProvider {
 				SharedPreferences shared = context.getSharedPreferences(
 						"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
 				int currentIdx = shared.getInt(String.format("CurrentIndex-%d", voiceAppWidgetId), 0);
-				// The format string has no placeholder, so this always reads the shared DataSize
-				// key.
-				int wordSize = Integer.parseInt(shared.getString(String.format("DataSize", voiceAppWidgetId), "20"));
+				// The number of words this widget holds, which may be fewer than DataSize.
+				int wordSize = shared.getString(String.format("WidgetData-%d", voiceAppWidgetId), "").split("\\|\\|\\|").length;
 				// Wraps around: with 20 words, next from 19 goes to 0 and back from 0 goes to 19.
 				if (isNext.equalsIgnoreCase("next")) {
 					currentIdx = currentIdx + 1;

@@ -119,9 +119,9 @@ public class MyDBHelper {
 		database.close();
 		
 		List<WordItem>returnArr=new ArrayList<WordItem>();
-		// Rows are taken four at a time as one question, so 80 rows give 20 questions; rand picks
-		// which of the four is the answer.
-		for (int i = 0; i < arrItems.size(); i += 4) {
+		// Rows are taken four at a time as one question, so 80 rows give 20 questions and rows
+		// left over after the last full four are dropped; rand picks which of the four is the answer.
+		for (int i = 0; i + 4 <= arrItems.size(); i += 4) {
 			wordItem = new WordItem();
 			int rand = new Random().nextInt(4);
 			String[] strArr = new String[4];
@@ -160,9 +160,11 @@ public class MyDBHelper {
 				myInput.close();
 			}
 		} catch (Exception e) {
-			// Errors are only printed, so the constructor goes on and opens whatever file is
-			// there.
+			// A failed copy is removed and the error passed on, so no empty or partial file is
+			// opened and the next use copies the file again.
 			e.printStackTrace();
+			context.getDatabasePath(DATABASE_ARG).delete();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -179,8 +181,8 @@ public class MyDBHelper {
 			cursor.close();
 		}
 		database.close();
-		// Drops the final "|||", so "a=x|||b=y|||" becomes "a=x|||b=y".
-		return returnStr.substring(0, returnStr.length() - 3);
+		// Drops the final "|||", so "a=x|||b=y|||" becomes "a=x|||b=y"; no words give "".
+		return returnStr.substring(0, Math.max(0, returnStr.length() - 3));
 	}
 
 	public void updateError(List<WordItem>failItems,int iswrong){

@@ -48,8 +48,8 @@ public class SpellWord extends Activity {
 	 */
 	private int index=0;
 	/**
-	 * Number of words graded on submit, starting at 1. It grows by one on each forward step while
-	 * below arrItems.size(), so it counts steps rather than the furthest word reached.
+	 * Number of words graded on submit, starting at 1. It grows by one on a forward step onto a
+	 * word not reached before, so it is one past the furthest index shown.
 	 */
 	private int recordNum=1;
 	private int length;
@@ -131,6 +131,8 @@ public class SpellWord extends Activity {
     	dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.waiting));
         dialog.setIndeterminate(true);
+        // Not cancelable, so nothing on the screen can be used before the words are loaded.
+        dialog.setCancelable(false);
         dialog.show();
     }
 	
@@ -253,7 +255,7 @@ public class SpellWord extends Activity {
 				next.setVisibility(View.VISIBLE);
 				
 				// Clamps index and hides the arrow that would move past either end. An empty list
-				// would leave index at -1, so arrItems must hold at least one word.
+				// leaves index at -1, and then no word is drawn.
 				if(index<=0){
 					index=0;
 					previous.setVisibility(View.INVISIBLE);
@@ -268,7 +270,13 @@ public class SpellWord extends Activity {
 				if(isSubmit){
 					showResults();
 				}else{
-					initUI();
+					// With no words there is nothing to spell, reset or submit.
+					if(arrItems.isEmpty()){
+						findViewById(R.id.action_submit).setVisibility(View.GONE);
+						findViewById(R.id.action_reset).setVisibility(View.GONE);
+					}else{
+						initUI();
+					}
 					// The loading dialog is closed only here; the first refresh after loadData
 					// dismisses it.
 					if(dialog != null){  
@@ -298,9 +306,9 @@ public class SpellWord extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Each arrow's tag is its step, parsed as an int. Tag "1" moves forward and also
-			// raises recordNum, up to arrItems.size().
+			// raises recordNum, up to arrItems.size(), when it reaches a word not shown before.
 			if(v.getTag().toString().equals("1") 
-			 && recordNum < arrItems.size()){
+			 && recordNum < arrItems.size() && recordNum == index + 1){
 				recordNum++;
 			}
 			index+=Integer.parseInt(v.getTag().toString());

@@ -66,6 +66,7 @@ implements OnSharedPreferenceChangeListener {
     
     @Override
 	protected void onDestroy() {
+    	shared.unregisterOnSharedPreferenceChangeListener(this);
     	SharedPreferences prefSettings = getSharedPreferences(PREFS_NAME, 0); 
     	SharedPreferences.Editor editor = prefSettings.edit();
     	// Ids are stored as one string joined by "___"; the default "0" gives the single id 0.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -68,5 +69,14 @@ final class Launch {
 	static void setting(String key, String value) {
 		context().getSharedPreferences(WidgetConfiguration.PREFS_NAME, 0).edit()
 				.putString(key, value).commit();
+	}
+
+	/** Changes the app's copy of the word file, as another version of the word data would. */
+	static void changeWords(String sql, Object... args) {
+		new MyDBHelper(context()).close();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("dictionary_arg.db")
+				.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL(sql, args);
+		db.close();
 	}
 }

@@ -168,6 +168,8 @@ public class QuizTest {
 		step(R.id.previous);
 		assertFalse(shown(R.id.previous));
 		assertEquals(right, checkedOption());
+		// Going forward again reaches no new question.
+		step(R.id.nextone);
 
 		submit();
 		assertEquals("成绩:1/3", text(R.id.wordtv));
@@ -197,10 +199,29 @@ public class QuizTest {
 		assertFalse(shown(R.id.previous));
 		assertTrue(option(0).startsWith("b"));
 
+		// A fifth word is one too few for a second question.
+		Launch.changeWords("insert into dictionary (sname, sdetail) values (?, ?)", "bane", "祸根");
+		open(R.id.home_item_choice, R.id.meaning);
+		assertEquals(1, questionCount());
+
 		// j is one of the letters that the choice quiz widens to every word.
 		Launch.setting(WidgetConfiguration.PREFS_CHECK_HEAD, "j");
 		open(R.id.home_item_choice, R.id.meaning);
 		assertEquals(20, questionCount());
+	}
+
+	@Test
+	public void quizzesOnALetterWithNoWordsAskAndGradeNothing() throws Exception {
+		Launch.changeWords("delete from dictionary where sname like ?", "b%");
+		Launch.setting(WidgetConfiguration.PREFS_CHECK_HEAD, "b");
+		for (int item : new int[] { R.id.home_item_choice, R.id.home_item_spell }) {
+			quiz = Launch.open(item);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			Launch.waitFor(() -> !loading.isShowing());
+			assertFalse(shown(R.id.nextone));
+			assertFalse(shown(R.id.action_submit));
+		}
+		assertFalse(shown(R.id.action_reset));
 	}
 
 	// Spelling quiz
@@ -277,6 +298,8 @@ public class QuizTest {
 		step(R.id.previous);
 		assertEquals(first, text(R.id.answerTxt));
 		assertEquals(0, tiles().size());
+		// Going forward again reaches no new word.
+		step(R.id.nextone);
 
 		submit();
 		assertEquals("成绩:(1/3)", text(R.id.answerTxt));

@@ -161,4 +161,25 @@ public class SettingsWidgetTest {
 		Intent update = changeSettings("b", "3600000");
 		assertArrayEquals(new int[] { 0 }, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 	}
+
+	@Test
+	public void everyWidgetTakesTheNewRate() throws Exception {
+		int first = addWidget();
+		int second = addWidget();
+		assertEquals(first + "___" + second + "___", settings.getString("widgetid", null));
+		changeSettings("q", "7200000");
+		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			assertEquals(7200000, alarm.interval);
+		}
+	}
+
+	@Test
+	public void widgetOnALetterWithNoWordsShowsNone() throws Exception {
+		Launch.changeWords("delete from dictionary where sname like ?", "q%");
+		Launch.setting(WidgetConfiguration.PREFS_CHECK_HEAD, "q");
+		int id = addWidget();
+		assertEquals("", settings.getString("WidgetData-" + id, null));
+		assertEquals("", shown(id, R.id.widget_word));
+	}
 }

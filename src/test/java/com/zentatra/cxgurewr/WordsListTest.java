@@ -2,9 +2,13 @@ package com.zentatra.cxgurewr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -101,6 +105,19 @@ public class WordsListTest {
 		tapPanel(CommonFunc.letterImages.length - 1);
 		assertEquals(104, shownWords().length);
 		assertEquals(View.GONE, gallery.getVisibility());
+	}
+
+	@Test
+	public void wordFileIsCopiedAgainAfterAFailedCopy() throws Exception {
+		Context unreadable = new ContextWrapper(Launch.context()) {
+			@Override
+			public AssetManager getAssets() {
+				throw new IllegalStateException("read error");
+			}
+		};
+		assertThrows(RuntimeException.class, () -> new MyDBHelper(unreadable));
+		open();
+		assertEquals(104, shownWords().length);
 	}
 
 	@Test
