@@ -127,8 +127,8 @@ public class ChoiceWord extends Activity {
 		arrItems = new ArrayList<WordItem>();
 		// This preferences file is shared with GreWidget. The stored prefix gets a trailing "%"
 		// before it reaches the word query, so with no stored value the pattern is "%%".
-		SharedPreferences shared = getSharedPreferences("com.zentatra.cxgurewr_preferences", MODE_PRIVATE);
-		String appChar = shared.getString("CheckHead", "%") + "%";
+		SharedPreferences shared = getSharedPreferences(WidgetConfiguration.PREFS_NAME, MODE_PRIVATE);
+		String appChar = shared.getString(WidgetConfiguration.PREFS_CHECK_HEAD, "%") + "%";
 		//Get random words from the database		
 		arrItems.addAll(db.getRandomWords(appChar));
 		mHandler.sendEmptyMessage(MSG_REFRESH_UI);
@@ -184,7 +184,7 @@ public class ChoiceWord extends Activity {
 		// A new list and adapter are built for each word, so the checked option comes only from
 		// the word's stored choiceId.
 		choiceLV.setAdapter(new ChoiceItemAdapter(this, R.layout.choice_item, arrItems.get(index)));
-		choiceLV.setCacheColorHint(0);
+		choiceLV.setCacheColorHint(Color.TRANSPARENT);
 		choiceLV.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		choiceLV.setOnItemClickListener(listener);
 		
@@ -234,7 +234,7 @@ public class ChoiceWord extends Activity {
 		meaningTV.setText("正确率:"+(100*correct/recordNum)+"%");
 		ExpandableListView detailLV = new ExpandableListView(this);
 		detailLV.setAdapter(new ExpandableAdapter(ChoiceWord.this));
-		detailLV.setCacheColorHint(0);
+		detailLV.setCacheColorHint(Color.TRANSPARENT);
 		
 		choiceLL.addView(detailLV, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		

@@ -34,22 +34,22 @@ public class GreWidget extends AppWidgetProvider {
 		final int N = appWidgetIds.length;
 
 		SharedPreferences shared = context.getSharedPreferences(
-				"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+				WidgetConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		// DataSize is stored as a string. A value that is not a number makes parseInt throw.
 		int recordSize = Integer
-				.parseInt(shared.getString("DataSize", "20"));
-		String CheckHead = shared.getString("CheckHead", "%") + "%";
+				.parseInt(shared.getString(WidgetConfiguration.PREFS_DATA_SIZE, "20"));
+		String checkHead = shared.getString(WidgetConfiguration.PREFS_CHECK_HEAD, "%") + "%";
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int i = 0; i < N; i++) {
 			if (appWidgetIds[i] != 0) {
 				int voiceAppWidgetId = appWidgetIds[i];
 				MyDBHelper db = new MyDBHelper(context);
-				String wordList = db.getWidgetData(CheckHead, recordSize);
+				String wordList = db.getWidgetData(checkHead, recordSize);
 				// Each widget keeps its own word list and position. A fresh list always restarts
 				// at index 0.
-				editor.putString(String.format("WidgetData-%d", appWidgetIds[i]), wordList);
-				editor.putInt(String.format("CurrentIndex-%d", appWidgetIds[i]), 0);
+				editor.putString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetIds[i]), wordList);
+				editor.putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetIds[i]), 0);
 				updateDisplay(context, voiceAppWidgetId, getDataByKey(wordList, 0));
 			}
 		}
@@ -110,7 +110,7 @@ public class GreWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		SharedPreferences shared = context.getSharedPreferences(
-				"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+				WidgetConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
 
 		for (int appWidgetId : appWidgetIds)
 
@@ -118,8 +118,8 @@ public class GreWidget extends AppWidgetProvider {
 			setAlarm(context, appWidgetId, -1);
 			// "widgetid" lists registered ids joined by "___", e.g. "3___7___". Removing "7___"
 			// unregisters widget 7 after its alarm is cancelled; a leading "___" keeps "17___" whole.
-			shared.edit().remove(String.format("WidgetData-%d", appWidgetId)).remove(
-					String.format("CurrentIndex-%d", appWidgetId)).putString("widgetid",("___" + shared.getString("widgetid", "0___")).replaceAll("___" + appWidgetId + "___","___").substring(3)).commit();
+			shared.edit().remove(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetId)).remove(
+					String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetId)).putString("widgetid",("___" + shared.getString("widgetid", "0___")).replaceAll("___" + appWidgetId + "___","___").substring(3)).commit();
 		}
 
 		super.onDeleted(context, appWidgetIds);
@@ -141,14 +141,14 @@ public class GreWidget extends AppWidgetProvider {
 			}
 		} else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
 			SharedPreferences shared = context.getSharedPreferences(
-					"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
+					WidgetConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
 			int[] appWidgetIds = intent.getExtras().getIntArray(
 					AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
-			int duration = Integer.parseInt(shared.getString("UpdateRate",
-					"3600000"));
+			int duration = Integer.parseInt(shared.getString(WidgetConfiguration.PREFS_UPDATE_RATE,
+					WidgetConfiguration.PREFS_UPDATE_RATE_DEFAULT));
 			// Read once, so a settings change restarts the alarm of every widget in the list.
-			boolean isChanged = shared.getBoolean("IsChanged", false);
+			boolean isChanged = shared.getBoolean(WidgetConfiguration.PREFS_IS_CHANGED, false);
 			for (int voiceAppWidgetId : appWidgetIds) {
 				if (voiceAppWidgetId != 0) {
 					// When the scheme is not ours, the update came from the system. The id is
@@ -164,7 +164,7 @@ public class GreWidget extends AppWidgetProvider {
 					else if (!isChanged) continue;
 					else{
 						setAlarm(context, voiceAppWidgetId, -1);
-						shared.edit().putBoolean("IsChanged", false)
+						shared.edit().putBoolean(WidgetConfiguration.PREFS_IS_CHANGED, false)
 								.commit();
 					}
 					setAlarm(context, voiceAppWidgetId, duration);
@@ -181,10 +181,10 @@ public class GreWidget extends AppWidgetProvider {
 				String isNext = intent.getData().getFragment();
 
 				SharedPreferences shared = context.getSharedPreferences(
-						"com.zentatra.cxgurewr_preferences", Context.MODE_PRIVATE);
-				int currentIdx = shared.getInt(String.format("CurrentIndex-%d", voiceAppWidgetId), 0);
+						WidgetConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
+				int currentIdx = shared.getInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, voiceAppWidgetId), 0);
 				// The number of words this widget holds, which may be fewer than DataSize.
-				int wordSize = shared.getString(String.format("WidgetData-%d", voiceAppWidgetId), "").split("\\|\\|\\|").length;
+				int wordSize = shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, voiceAppWidgetId), "").split("\\|\\|\\|").length;
 				// Wraps around: with 20 words, next from 19 goes to 0 and back from 0 goes to 19.
 				if (isNext.equalsIgnoreCase("next")) {
 					currentIdx = currentIdx + 1;
@@ -196,9 +196,9 @@ public class GreWidget extends AppWidgetProvider {
 						currentIdx = wordSize - 1;
 				}
 
-				shared.edit().putInt(String.format("CurrentIndex-%d", voiceAppWidgetId), currentIdx).commit();
+				shared.edit().putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, voiceAppWidgetId), currentIdx).commit();
 				
-				String[] wordStr = getDataByKey(shared.getString(String.format("WidgetData-%d", voiceAppWidgetId), ""), currentIdx);
+				String[] wordStr = getDataByKey(shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, voiceAppWidgetId), ""), currentIdx);
 				updateDisplay(context, voiceAppWidgetId, wordStr);
 			}
 		} else {

@@ -140,7 +140,7 @@ public class SpellWord extends Activity {
 		MyDBHelper db = new MyDBHelper(this);
 		arrItems = new ArrayList<WordItem>();
 		SharedPreferences settings = getSharedPreferences(
-			WidgetConfiguration.PREFS_NAME, 0);
+			WidgetConfiguration.PREFS_NAME, MODE_PRIVATE);
 		// Stored first-letter filter with % appended: "b" gives "b%", and the default gives "%%".
 		String checkHead=settings.getString(
 	    WidgetConfiguration.PREFS_CHECK_HEAD, "%")+"%";
@@ -174,7 +174,7 @@ public class SpellWord extends Activity {
 				if((i%4)==0){
 					ll = new LinearLayout(this);
 					ll.setOrientation(LinearLayout.HORIZONTAL);
-					ll.setGravity(1);
+					ll.setGravity(Gravity.CENTER_HORIZONTAL);
 				}	
 				
 				ImageView ib = new ImageView(this);			
@@ -232,7 +232,7 @@ public class SpellWord extends Activity {
     	resultTV.setText("正确率:"+correctNum*100/recordNum);
     	
     	ExpandableListView ev = new ExpandableListView(this);
-    	ev.setCacheColorHint(0);
+    	ev.setCacheColorHint(Color.TRANSPARENT);
     	ev.setAdapter(new ExpandableAdapter(this));
     
     	buttonLL.addView(ev);	

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -28,7 +29,7 @@ implements OnSharedPreferenceChangeListener {
 	 */
 	public static final String PREFS_NAME = "com.zentatra.cxgurewr_preferences";
 	public static final String PREFS_CHECK_HEAD="CheckHead";
-	public static final String PREFS_UPDATE_RATE_FIELD_PATTERN="UpdateRate";
+	public static final String PREFS_UPDATE_RATE="UpdateRate";
 	/**
 	 * Milliseconds: 3600000 is one hour, which the summary shows as 1.
 	 */
@@ -51,14 +52,14 @@ implements OnSharedPreferenceChangeListener {
 	    	    
         super.onCreate(savedInstanceState);   
         addPreferencesFromResource(R.xml.sharp);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         shared = PreferenceManager.getDefaultSharedPreferences(this);
 
         shared.registerOnSharedPreferenceChangeListener(this);
         // Fills the summaries once at start; later changes arrive through
         // onSharedPreferenceChanged.
         setSummaryValue(PREFS_CHECK_HEAD);
-        setSummaryValue(PREFS_UPDATE_RATE_FIELD_PATTERN);
+        setSummaryValue(PREFS_UPDATE_RATE);
         setSummaryValue(PREFS_DATA_SIZE);
         
         getWindow().setBackgroundDrawableResource(R.drawable.spell_bg);
@@ -67,7 +68,7 @@ implements OnSharedPreferenceChangeListener {
     @Override
 	protected void onDestroy() {
     	shared.unregisterOnSharedPreferenceChangeListener(this);
-    	SharedPreferences prefSettings = getSharedPreferences(PREFS_NAME, 0); 
+    	SharedPreferences prefSettings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE); 
     	SharedPreferences.Editor editor = prefSettings.edit();
     	// Ids are stored as one string joined by "___"; the default "0" gives the single id 0.
     	int[] widgetIds = getWidgetIdsByConfig(prefSettings.getString("widgetid", "0")); 
@@ -85,7 +86,7 @@ implements OnSharedPreferenceChangeListener {
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,widgetIds); 
         // The data URI carries widgetIds[0]. An intent with data matches only receiver filters
         // that declare a matching URI.
-        updateIntent.setData(Uri.withAppendedPath(Uri.parse("GreWidget://widget/id/"), "" + widgetIds[0])); 
+        updateIntent.setData(Uri.withAppendedPath(Uri.parse(GreWidget.URI_SCHEME + "://widget/id/"), "" + widgetIds[0])); 
         sendBroadcast(updateIntent); 
         
 		super.onDestroy();
@@ -126,8 +127,8 @@ implements OnSharedPreferenceChangeListener {
 	        lp.setSummary("首字母为"+headStr); 
         }
         
-        if(key.equals(PREFS_UPDATE_RATE_FIELD_PATTERN)){	        
-	        ListPreference lp = (ListPreference) findPreference(PREFS_UPDATE_RATE_FIELD_PATTERN);
+        if(key.equals(PREFS_UPDATE_RATE)){	        
+	        ListPreference lp = (ListPreference) findPreference(PREFS_UPDATE_RATE);
 	        // Stored in milliseconds and shown in whole hours by integer division, so 5400000
 	        // shows as 1.
 	        int updateSec=Integer.parseInt(shared.getString(key, 

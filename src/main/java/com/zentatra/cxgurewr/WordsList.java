@@ -60,7 +60,7 @@ public class WordsList extends Activity implements OnInitListener{
 		mTts = new TextToSpeech(this, this);
 
 		SharedPreferences settings = getSharedPreferences(
-				   WidgetConfiguration.PREFS_NAME, 0);
+				   WidgetConfiguration.PREFS_NAME, MODE_PRIVATE);
 		// Stored first-letter filter, default %; loadData appends another %.
 		final String headNum=settings.getString(
 				WidgetConfiguration.PREFS_CHECK_HEAD, "%");
@@ -91,7 +91,7 @@ public class WordsList extends Activity implements OnInitListener{
                || result == TextToSpeech.LANG_NOT_SUPPORTED) {
             } else {						
 				SharedPreferences settings = getSharedPreferences(
-					WidgetConfiguration.PREFS_NAME, 0);
+					WidgetConfiguration.PREFS_NAME, MODE_PRIVATE);
 				// Speech is on by default unless "isVoice" is stored as false.
 				isWouldSpeech=settings.getBoolean("isVoice",true);				
 			}
@@ -154,7 +154,7 @@ public class WordsList extends Activity implements OnInitListener{
 			LayoutParams lp1 = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, 
 					LayoutParams.WRAP_CONTENT);
-			ll.setGravity(1);
+			ll.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			for(int i=1; i<=10; i++){
 				if((j*10+i)<imgArr.length){
