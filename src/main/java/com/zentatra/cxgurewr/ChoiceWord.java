@@ -94,12 +94,12 @@ public class ChoiceWord extends Activity {
 		
 		// The word query runs off the main thread; the screen is only touched after the handler
 		// receives the refresh message.
-		Thread therad = new Thread(){
+		Thread thread = new Thread(){
 			public void run(){
 				loadData();
 			}
 		};
-		therad.start();	
+		thread.start();	
 		
         //display the waiting dialog
 		displayLoadingDlg();
@@ -128,9 +128,9 @@ public class ChoiceWord extends Activity {
 		// This preferences file is shared with GreWidget. The stored prefix gets a trailing "%"
 		// before it reaches the word query, so with no stored value the pattern is "%%".
 		SharedPreferences shared = getSharedPreferences(WidgetConfiguration.PREFS_NAME, MODE_PRIVATE);
-		String appChar = shared.getString(WidgetConfiguration.PREFS_CHECK_HEAD, "%") + "%";
+		String checkHead = shared.getString(WidgetConfiguration.PREFS_CHECK_HEAD, "%") + "%";
 		//Get random words from the database		
-		arrItems.addAll(db.getRandomWords(appChar));
+		arrItems.addAll(db.getRandomWords(checkHead));
 		mHandler.sendEmptyMessage(MSG_REFRESH_UI);
 	}
 
@@ -311,10 +311,10 @@ public class ChoiceWord extends Activity {
 		
 		private TextView getGenericView(String str){
 			// Every row gets a fixed height of 64 pixels.
-			AbsListView.LayoutParams Params = new AbsListView.LayoutParams(
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, 64);
 			TextView text = new TextView(activity);
-			text.setLayoutParams(Params);
+			text.setLayoutParams(params);
 			text.setTextSize(18);
 			text.setTextColor(Color.BLACK);
 			// Center the text vertically
@@ -330,24 +330,24 @@ public class ChoiceWord extends Activity {
 	 * Adapter of the options of one word
 	 */
 	public class ChoiceItemAdapter extends ArrayAdapter<String>{
-		private WordItem items;
+		private WordItem item;
 		private int resourceId;
 		private LayoutInflater li;
 		/**
 		 * Position of the radio button currently checked, so it can be unchecked when another
 		 * option is picked; -1 means none yet.
 		 */
-		private int tmpId = -1;
+		private int checkedId = -1;
 
 		
 		private class ViewHolder {
 			TextView  txtWord;
-			RadioButton  checkBox;
+			RadioButton  radioButton;
  		}
 		
-		public ChoiceItemAdapter(Context context, int layoutResId, WordItem act) {
-			super(context,layoutResId, act.getQuestions());
-			items = act;
+		public ChoiceItemAdapter(Context context, int layoutResId, WordItem item) {
+			super(context,layoutResId, item.getQuestions());
+			this.item = item;
 			resourceId = layoutResId;
 			li = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -361,28 +361,28 @@ public class ChoiceWord extends Activity {
 				holder = new ViewHolder();
 				holder.txtWord = (TextView) convertView
 						.findViewById(R.id.choice_word);
-				holder.checkBox = (RadioButton) convertView.findViewById(R.id.choice_check);
+				holder.radioButton = (RadioButton) convertView.findViewById(R.id.choice_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			if(items.getQuestions()[position].length() > 0) {
-				holder.txtWord.setText(items.getQuestions()[position]);
+			if(item.getQuestions()[position].length() > 0) {
+				holder.txtWord.setText(item.getQuestions()[position]);
 			}	
 			
 			boolean isSelected = false;
-			if( items.getChoiceId() == position ){
+			if( item.getChoiceId() == position ){
 				isSelected = true;
 				// Records the stored choice so a later click can uncheck this button.
-				tmpId = position;
+				checkedId = position;
 			}
-			holder.checkBox.setChecked(isSelected);	
-			holder.checkBox.setTag(position);
-			// The view id is set to the position so that findViewById(tmpId) can find the
+			holder.radioButton.setChecked(isSelected);	
+			holder.radioButton.setTag(position);
+			// The view id is set to the position so that findViewById(checkedId) can find the
 			// previously checked button.
-			holder.checkBox.setId(position);
-			holder.checkBox.setOnClickListener(listener);
+			holder.radioButton.setId(position);
+			holder.radioButton.setOnClickListener(listener);
 			
 			return convertView;
 		}
@@ -396,11 +396,11 @@ public class ChoiceWord extends Activity {
 				int pos = (Integer)v.getTag();
 				// A new choice is stored, the previous button is unchecked and this one is
 				// remembered. Clicking the current choice just keeps it checked.
-				if( items.getChoiceId() != pos ){
-					items.setChoiceId( pos );
-					if( tmpId != -1 )
-						((RadioButton)findViewById(tmpId)).setChecked(false);
-					tmpId = v.getId();
+				if( item.getChoiceId() != pos ){
+					item.setChoiceId( pos );
+					if( checkedId != -1 )
+						((RadioButton)findViewById(checkedId)).setChecked(false);
+					checkedId = v.getId();
 				}
 				else
 					((RadioButton)v).setChecked(true);

@@ -43,14 +43,14 @@ public class GreWidget extends AppWidgetProvider {
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int i = 0; i < N; i++) {
 			if (appWidgetIds[i] != 0) {
-				int voiceAppWidgetId = appWidgetIds[i];
+				int appWidgetId = appWidgetIds[i];
 				MyDBHelper db = new MyDBHelper(context);
 				String wordList = db.getWidgetData(checkHead, recordSize);
 				// Each widget keeps its own word list and position. A fresh list always restarts
 				// at index 0.
 				editor.putString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetIds[i]), wordList);
 				editor.putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetIds[i]), 0);
-				updateDisplay(context, voiceAppWidgetId, getDataByKey(wordList, 0));
+				updateDisplay(context, appWidgetId, getDataByKey(wordList, 0));
 			}
 		}
 		editor.commit();
@@ -149,25 +149,25 @@ public class GreWidget extends AppWidgetProvider {
 					WidgetConfiguration.PREFS_UPDATE_RATE_DEFAULT));
 			// Read once, so a settings change restarts the alarm of every widget in the list.
 			boolean isChanged = shared.getBoolean(WidgetConfiguration.PREFS_IS_CHANGED, false);
-			for (int voiceAppWidgetId : appWidgetIds) {
-				if (voiceAppWidgetId != 0) {
+			for (int appWidgetId : appWidgetIds) {
+				if (appWidgetId != 0) {
 					// When the scheme is not ours, the update came from the system. The id is
 					// registered once and its alarm started; an id already listed is skipped.
 					if (!URI_SCHEME.equals(intent.getScheme())) {
 						String appIds = shared.getString("widgetid", "");
-						if (("___" + appIds).indexOf("___" + voiceAppWidgetId + "___") > -1)
+						if (("___" + appIds).indexOf("___" + appWidgetId + "___") > -1)
 							continue;
 						shared.edit().putString("widgetid",
 								shared.getString("widgetid", "")
-										+ voiceAppWidgetId + "___").commit();
+										+ appWidgetId + "___").commit();
 					}
 					else if (!isChanged) continue;
 					else{
-						setAlarm(context, voiceAppWidgetId, -1);
+						setAlarm(context, appWidgetId, -1);
 						shared.edit().putBoolean(WidgetConfiguration.PREFS_IS_CHANGED, false)
 								.commit();
 					}
-					setAlarm(context, voiceAppWidgetId, duration);
+					setAlarm(context, appWidgetId, duration);
 				}
 			}
 
@@ -175,31 +175,31 @@ public class GreWidget extends AppWidgetProvider {
 			// the word list.
 			super.onReceive(context, intent);
 		} else if (ACTION_WIDGET_CONTROL.equals(action)) {
-			int voiceAppWidgetId = intent.getIntExtra(
+			int appWidgetId = intent.getIntExtra(
 					AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-			if (voiceAppWidgetId != 0) {
-				String isNext = intent.getData().getFragment();
+			if (appWidgetId != 0) {
+				String command = intent.getData().getFragment();
 
 				SharedPreferences shared = context.getSharedPreferences(
 						WidgetConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
-				int currentIdx = shared.getInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, voiceAppWidgetId), 0);
+				int currentIdx = shared.getInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetId), 0);
 				// The number of words this widget holds, which may be fewer than DataSize.
-				int wordSize = shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, voiceAppWidgetId), "").split("\\|\\|\\|").length;
+				int wordSize = shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetId), "").split("\\|\\|\\|").length;
 				// Wraps around: with 20 words, next from 19 goes to 0 and back from 0 goes to 19.
-				if (isNext.equalsIgnoreCase("next")) {
+				if (command.equalsIgnoreCase("next")) {
 					currentIdx = currentIdx + 1;
 					if (currentIdx >= wordSize)
 						currentIdx = 0;
-				} else if (isNext.equalsIgnoreCase("back")) {
+				} else if (command.equalsIgnoreCase("back")) {
 					currentIdx = currentIdx - 1;
 					if (currentIdx < 0)
 						currentIdx = wordSize - 1;
 				}
 
-				shared.edit().putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, voiceAppWidgetId), currentIdx).commit();
+				shared.edit().putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetId), currentIdx).commit();
 				
-				String[] wordStr = getDataByKey(shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, voiceAppWidgetId), ""), currentIdx);
-				updateDisplay(context, voiceAppWidgetId, wordStr);
+				String[] wordStr = getDataByKey(shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetId), ""), currentIdx);
+				updateDisplay(context, appWidgetId, wordStr);
 			}
 		} else {
 			super.onReceive(context, intent);
@@ -210,9 +210,9 @@ public class GreWidget extends AppWidgetProvider {
 	 * Set the update interval
 	 * @param context
 	 * @param widgetId the id of widget
-	 * @param milis update interval, a negative value cancels the alarm
+	 * @param millis update interval, a negative value cancels the alarm
 	 */
-	private void setAlarm(Context context, int widgetId, int milis) {
+	private void setAlarm(Context context, int widgetId, int millis) {
 		Intent intent = new Intent();
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
@@ -226,10 +226,10 @@ public class GreWidget extends AppWidgetProvider {
 		AlarmManager alarms = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		// The first alarm fires immediately, then repeats every milis milliseconds.
-		if (milis >= 0)
+		// The first alarm fires immediately, then repeats every millis milliseconds.
+		if (millis >= 0)
 			alarms.setRepeating(AlarmManager.ELAPSED_REALTIME,
-					SystemClock.elapsedRealtime(), milis, newPending);
+					SystemClock.elapsedRealtime(), millis, newPending);
 		else
 			alarms.cancel(newPending);
 	}

@@ -41,7 +41,7 @@ public class SpellWord extends Activity {
 	private LinearLayout buttonLL;
 	private ArrayList<WordItem> arrItems;
 	private ArrayList<WordItem> failItems;
-	private String[] wordItems;
+	private String[] letters;
 	/**
 	 * Position of the shown word in arrItems; the handler clamps it to 0..size-1 before every
 	 * redraw.
@@ -67,9 +67,9 @@ public class SpellWord extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.spellwordview);
 		
-		ImageView action_back = (ImageView)findViewById(R.id.action_reset);		
-		action_back.setVisibility(View.VISIBLE);		
-		action_back.setOnClickListener(new OnClickListener() {
+		ImageView action_reset = (ImageView)findViewById(R.id.action_reset);		
+		action_reset.setVisibility(View.VISIBLE);		
+		action_reset.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Clears the current word: an empty answer and a zero mask make every letter tile
@@ -80,9 +80,9 @@ public class SpellWord extends Activity {
 			}
 		});		
 		
-		ImageView action_reset = (ImageView)findViewById(R.id.action_submit);
-		action_reset.setVisibility(View.VISIBLE);		
-		action_reset.setOnClickListener(new OnClickListener() {
+		ImageView action_submit = (ImageView)findViewById(R.id.action_submit);
+		action_submit.setVisibility(View.VISIBLE);		
+		action_submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Not cancelable, so the dialog closes only through one of its two buttons.
@@ -161,8 +161,8 @@ public class SpellWord extends Activity {
 
     	if(arrItems.get(index).getAnswerStr().length() 
     	!= arrItems.get(index).getWordName().length()){
-    		wordItems=arrItems.get(index).getQuestions();
-			length=wordItems.length;
+    		letters=arrItems.get(index).getQuestions();
+			length=letters.length;
 			
 			LinearLayout ll = null;
 			// 95 x 95 raw pixels, not scaled by screen density.
@@ -178,8 +178,8 @@ public class SpellWord extends Activity {
 				}	
 				
 				ImageView ib = new ImageView(this);			
-				ib.setImageResource(CommonFunc.findImgByChar(wordItems[i].charAt(0)));
-				// The view id is the tile's index in wordItems. The tap listener uses it both as
+				ib.setImageResource(CommonFunc.findImgByChar(letters[i].charAt(0)));
+				// The view id is the tile's index in letters. The tap listener uses it both as
 				// the bit position in the choice mask and to look up the letter.
 				ib.setId(i);
 				int curChoiceId= arrItems.get(index).getChoiceId();
@@ -295,7 +295,7 @@ public class SpellWord extends Activity {
 			arrItems.get(index).setChoiceId((arrItems.get(index).getChoiceId())+(1<<v.getId()));
 			// The answer is rebuilt from the text view and stored on the word, so it survives
 			// moving to another word.
-			answerTV.setText(answerTV.getText()+wordItems[v.getId()]);
+			answerTV.setText(answerTV.getText()+letters[v.getId()]);
 			
 			arrItems.get(index).setAnswerStr(answerTV.getText().toString());
 			v.setVisibility(View.INVISIBLE);

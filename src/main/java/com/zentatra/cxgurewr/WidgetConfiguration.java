@@ -131,9 +131,9 @@ implements OnSharedPreferenceChangeListener {
 	        ListPreference lp = (ListPreference) findPreference(PREFS_UPDATE_RATE);
 	        // Stored in milliseconds and shown in whole hours by integer division, so 5400000
 	        // shows as 1.
-	        int updateSec=Integer.parseInt(shared.getString(key, 
+	        int updateHours=Integer.parseInt(shared.getString(key, 
         		PREFS_UPDATE_RATE_DEFAULT))/(1000*3600);
-	        lp.setSummary(updateSec+"小时" );       
+	        lp.setSummary(updateHours+"小时" );       
         }
         
         if(key.equals(PREFS_DATA_SIZE)) {

@@ -62,7 +62,7 @@ public class WordsList extends Activity implements OnInitListener{
 		SharedPreferences settings = getSharedPreferences(
 				   WidgetConfiguration.PREFS_NAME, MODE_PRIVATE);
 		// Stored first-letter filter, default %; loadData appends another %.
-		final String headNum=settings.getString(
+		final String head=settings.getString(
 				WidgetConfiguration.PREFS_CHECK_HEAD, "%");
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -73,7 +73,7 @@ public class WordsList extends Activity implements OnInitListener{
 		Thread temp_thread = new Thread() {			
 			@Override
 			public void run() {
-				loadData(headNum);
+				loadData(head);
 			}
 		};		
 		
