@@ -65,7 +65,7 @@ public class ChoiceWord extends Activity {
 
 		setContentView(R.layout.choiceview);	
 		
-		ImageView action_submit = (ImageView)findViewById(R.id.action_submit);
+		ImageView action_submit = findViewById(R.id.action_submit);
 		action_submit.setVisibility(View.VISIBLE);
 		action_submit.setOnClickListener(new OnClickListener() {
 			@Override
@@ -120,9 +120,9 @@ public class ChoiceWord extends Activity {
 	// Load data and refresh the UI	 
 	public void loadData(){
 		MyDBHelper db = new MyDBHelper(this);
-		wordTV = (TextView)findViewById(R.id.wordtv);
-		meaningTV = (TextView)findViewById(R.id.meaning);
-		choiceLL = (LinearLayout)findViewById(R.id.choiclist);
+		wordTV = findViewById(R.id.wordtv);
+		meaningTV = findViewById(R.id.meaning);
+		choiceLL = findViewById(R.id.choiclist);
 
 		arrItems = new ArrayList<WordItem>();
 		// This preferences file is shared with GreWidget. The stored prefix gets a trailing "%"
@@ -142,9 +142,9 @@ public class ChoiceWord extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if ( msg.what == MSG_REFRESH_UI ) {
-				ImageView previousIV = (ImageView) findViewById( R.id.previous );
+				ImageView previousIV = findViewById( R.id.previous );
 				previousIV.setVisibility(View.VISIBLE);
-				ImageView nextIV = (ImageView) findViewById( R.id.nextone );	
+				ImageView nextIV = findViewById( R.id.nextone );	
 				nextIV.setVisibility(View.VISIBLE);
 				
 				// Keeps index within 0 to size-1 and hides the arrow that would step past either
@@ -190,8 +190,8 @@ public class ChoiceWord extends Activity {
 		
 		choiceLL.addView(choiceLV,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
-		ImageView previousIV = (ImageView) findViewById( R.id.previous );	
-		ImageView nextIV = (ImageView) findViewById( R.id.nextone );	
+		ImageView previousIV = findViewById( R.id.previous );	
+		ImageView nextIV = findViewById( R.id.nextone );	
 		
 		previousIV.setOnClickListener( btnListener );
 		nextIV.setOnClickListener( btnListener );		
@@ -239,7 +239,7 @@ public class ChoiceWord extends Activity {
 		choiceLL.addView(detailLV, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		
 		// The previous/next footer is hidden because the result view has nothing to step through.
-		LinearLayout linear = (LinearLayout)findViewById(R.id.foot);
+		LinearLayout linear = findViewById(R.id.foot);
 		linear.setVisibility(View.GONE);
 	}
 
@@ -359,9 +359,9 @@ public class ChoiceWord extends Activity {
 			if (convertView == null) {
 				convertView = li.inflate(resourceId, null);
 				holder = new ViewHolder();
-				holder.txtWord = (TextView) convertView
+				holder.txtWord = convertView
 						.findViewById(R.id.choice_word);
-				holder.radioButton = (RadioButton) convertView.findViewById(R.id.choice_check);
+				holder.radioButton = convertView.findViewById(R.id.choice_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

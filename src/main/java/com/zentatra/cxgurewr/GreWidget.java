@@ -90,7 +90,7 @@ public class GreWidget extends AppWidgetProvider {
 		Intent intent = new Intent();
 
 		intent.setAction(ACTION_WIDGET_CONTROL);
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, (int) widgetId);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		Uri data = Uri.withAppendedPath(
 				Uri.parse(URI_SCHEME + "://widget/id/#" + command), String
 						.valueOf(widgetId));
@@ -216,7 +216,7 @@ public class GreWidget extends AppWidgetProvider {
 		Intent intent = new Intent();
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
-				new int[] { (int) widgetId });
+				new int[] { widgetId });
 		Uri data = Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/"), String.valueOf(widgetId));
 		intent.setData(data);
 

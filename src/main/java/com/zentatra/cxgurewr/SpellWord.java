@@ -67,7 +67,7 @@ public class SpellWord extends Activity {
 		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.spellwordview);
 		
-		ImageView action_reset = (ImageView)findViewById(R.id.action_reset);		
+		ImageView action_reset = findViewById(R.id.action_reset);		
 		action_reset.setVisibility(View.VISIBLE);		
 		action_reset.setOnClickListener(new OnClickListener() {
 			@Override
@@ -80,7 +80,7 @@ public class SpellWord extends Activity {
 			}
 		});		
 		
-		ImageView action_submit = (ImageView)findViewById(R.id.action_submit);
+		ImageView action_submit = findViewById(R.id.action_submit);
 		action_submit.setVisibility(View.VISIBLE);		
 		action_submit.setOnClickListener(new OnClickListener() {
 			@Override
@@ -109,9 +109,9 @@ public class SpellWord extends Activity {
 			}
 		});		
 					
-		answerTV = (TextView)findViewById(R.id.answerTxt);
-		resultTV = (TextView)findViewById(R.id.resultTxt);
-		buttonLL = (LinearLayout) findViewById(R.id.buttons);
+		answerTV = findViewById(R.id.answerTxt);
+		resultTV = findViewById(R.id.resultTxt);
+		buttonLL = findViewById(R.id.buttons);
 	
 		// The database query runs off the UI thread. loadData posts MSG_REFRESH_UI, and the
 		// handler does all view work and closes the loading dialog.
@@ -196,10 +196,10 @@ public class SpellWord extends Activity {
 			}
     	}
 		
-		ImageView previous = (ImageView)findViewById(R.id.previous);
+		ImageView previous = findViewById(R.id.previous);
 		previous.setOnClickListener(btnListener);
 		
-		ImageView next = (ImageView)findViewById(R.id.nextone);
+		ImageView next = findViewById(R.id.nextone);
 		next.setOnClickListener(btnListener);	
 	}
 	
@@ -237,7 +237,7 @@ public class SpellWord extends Activity {
     
     	buttonLL.addView(ev);	
     	
-    	LinearLayout ll = (LinearLayout)findViewById(R.id.foot);
+    	LinearLayout ll = findViewById(R.id.foot);
     	ll.setVisibility(View.GONE);
 	}
 			
@@ -249,9 +249,9 @@ public class SpellWord extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == MSG_REFRESH_UI){
-				ImageView previous = (ImageView)findViewById(R.id.previous);
+				ImageView previous = findViewById(R.id.previous);
 				previous.setVisibility(View.VISIBLE);
-				ImageView next = (ImageView)findViewById(R.id.nextone);
+				ImageView next = findViewById(R.id.nextone);
 				next.setVisibility(View.VISIBLE);
 				
 				// Clamps index and hides the arrow that would move past either end. An empty list

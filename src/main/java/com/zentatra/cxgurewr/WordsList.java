@@ -139,7 +139,7 @@ public class WordsList extends Activity implements OnInitListener{
 	}
 	
 	private void initUI(){
-		final LinearLayout gallery = (LinearLayout)findViewById(R.id.gallery);	
+		final LinearLayout gallery = findViewById(R.id.gallery);	
 		// Cleared first because initUI runs again after every load.
 		gallery.removeAllViews();
 		// dp to pixels, truncated: at density 1.5, 3 gives 4 and 10 gives 15.
@@ -184,10 +184,10 @@ public class WordsList extends Activity implements OnInitListener{
 			gallery.addView(ll);
 		}	
 		
-    	ImageView showPanel = (ImageView)findViewById(R.id.showPanel);
+    	ImageView showPanel = findViewById(R.id.showPanel);
     	showPanel.setOnClickListener(listener);
     	
-    	ExpandableListView ev = (ExpandableListView)findViewById(R.id.expand);
+    	ExpandableListView ev = findViewById(R.id.expand);
     	
     	ev.setAdapter(new ExpandableAdapter(this));
     	
@@ -206,14 +206,14 @@ public class WordsList extends Activity implements OnInitListener{
 		public void onClick(View v) {
 			// Any image other than showPanel hides the gallery and shows showPanel again.
 			if(v.getId()==R.id.showPanel){
-				final LinearLayout gallery=(LinearLayout)findViewById(R.id.gallery);
+				final LinearLayout gallery=findViewById(R.id.gallery);
 	    		gallery.setVisibility(View.VISIBLE);
-	    		ImageView showPanel = (ImageView)findViewById(R.id.showPanel);
+	    		ImageView showPanel = findViewById(R.id.showPanel);
 	    		showPanel.setVisibility(View.GONE);			
 			}else{
-				final LinearLayout gallery=(LinearLayout)findViewById(R.id.gallery);
+				final LinearLayout gallery=findViewById(R.id.gallery);
 	    		gallery.setVisibility(View.GONE);
-	    		ImageView showPanel = (ImageView)findViewById(R.id.showPanel);
+	    		ImageView showPanel = findViewById(R.id.showPanel);
 	    		showPanel.setVisibility(View.VISIBLE);
 	    		
 	    		// Image id k loads words whose head is letters[k]. The last image only closes the

@@ -51,7 +51,7 @@ public class greHomeController extends Activity {
 				intent = null;
 				View aboutInfo = LayoutInflater.from(greHomeController.this)
 						.inflate(R.layout.about, null);
-				TextView tv = (TextView) aboutInfo.findViewById(R.id.about_info);
+				TextView tv = aboutInfo.findViewById(R.id.about_info);
 				// Without this movement method, links in the about text are shown but can't be
 				// tapped.
 				tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -100,22 +100,22 @@ public class greHomeController extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 
-		ImageView wordList = (ImageView) findViewById(R.id.home_item_word_list);
+		ImageView wordList = findViewById(R.id.home_item_word_list);
 		wordList.setOnClickListener(listener);
 		
-		ImageView controll = (ImageView) findViewById(R.id.home_item_controll);
+		ImageView controll = findViewById(R.id.home_item_controll);
 		controll.setOnClickListener(listener);
 		
-		ImageView choice = (ImageView) findViewById(R.id.home_item_choice);
+		ImageView choice = findViewById(R.id.home_item_choice);
 		choice.setOnClickListener(listener);
 
-		ImageView spell = (ImageView) findViewById(R.id.home_item_spell);
+		ImageView spell = findViewById(R.id.home_item_spell);
 		spell.setOnClickListener(listener);
 
-		ImageView about = (ImageView) findViewById(R.id.home_item_about);
+		ImageView about = findViewById(R.id.home_item_about);
 		about.setOnClickListener(listener);
 
-		ImageView more = (ImageView) findViewById(R.id.home_item_more);
+		ImageView more = findViewById(R.id.home_item_more);
 		more.setOnClickListener(listener);
 		
 		// Log the screen size
