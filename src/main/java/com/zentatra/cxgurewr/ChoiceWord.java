@@ -267,9 +267,7 @@ public class ChoiceWord extends Activity {
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
-			String showStr = "";
-			showStr += failItems.get(groupPosition).getAnswerStr();
-			return getGenericView(failItems.get(groupPosition).getWordDetail()+showStr);
+			return getGenericView(failItems.get(groupPosition).getWordDetail()+failItems.get(groupPosition).getAnswerStr());
 
 		}
 

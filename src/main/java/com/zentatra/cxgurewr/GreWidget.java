@@ -43,14 +43,13 @@ public class GreWidget extends AppWidgetProvider {
 		// Perform this loop procedure for each App Widget that belongs to this provider
 		for (int i = 0; i < N; i++) {
 			if (appWidgetIds[i] != 0) {
-				int appWidgetId = appWidgetIds[i];
 				MyDBHelper db = new MyDBHelper(context);
 				String wordList = db.getWidgetData(checkHead, recordSize);
 				// Each widget keeps its own word list and position. A fresh list always restarts
 				// at index 0.
 				editor.putString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetIds[i]), wordList);
 				editor.putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetIds[i]), 0);
-				updateDisplay(context, appWidgetId, getDataByKey(wordList, 0));
+				updateDisplay(context, appWidgetIds[i], getDataByKey(wordList, 0));
 			}
 		}
 		editor.commit();

@@ -70,7 +70,6 @@ public class MyDBHelper {
 				new String[] { head }, null, null, "random()", "20");
 		WordItem wordItem ;
 		if (cursor.moveToFirst()) {
-			wordItem = new WordItem();
 			do {
 				wordItem = new WordItem();
 				wordItem.setWordId(cursor.getInt(0));
@@ -103,7 +102,6 @@ public class MyDBHelper {
 				null, null, "random()", "80");
 		WordItem wordItem;
 		if (cursor.moveToFirst()) {
-			wordItem = new WordItem();
 			do {
 				wordItem = new WordItem();
 				wordItem.setWordId(cursor.getInt(0));

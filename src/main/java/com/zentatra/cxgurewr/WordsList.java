@@ -219,8 +219,7 @@ public class WordsList extends Activity implements OnInitListener{
 	    		// Image id k loads words whose head is letters[k]. The last image only closes the
 	    		// panel without reloading.
 	    		if(v.getId()!=CommonFunc.letterImages.length-1){
-	    			int id=v.getId();    		
-	    			loadData(String.valueOf(CommonFunc.letters[id]));
+	    			loadData(String.valueOf(CommonFunc.letters[v.getId()]));
 	    		}
 			}
 		}
