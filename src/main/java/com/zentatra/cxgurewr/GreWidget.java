@@ -182,8 +182,9 @@ public class GreWidget extends AppWidgetProvider {
 				SharedPreferences shared = context.getSharedPreferences(
 						WidgetConfiguration.PREFS_NAME, Context.MODE_PRIVATE);
 				int currentIdx = shared.getInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetId), 0);
+				String wordData = shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetId), "");
 				// The number of words this widget holds, which may be fewer than DataSize.
-				int wordSize = shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetId), "").split("\\|\\|\\|").length;
+				int wordSize = wordData.split("\\|\\|\\|").length;
 				// Wraps around: with 20 words, next from 19 goes to 0 and back from 0 goes to 19.
 				if (command.equalsIgnoreCase("next")) {
 					currentIdx = currentIdx + 1;
@@ -197,7 +198,7 @@ public class GreWidget extends AppWidgetProvider {
 
 				shared.edit().putInt(String.format(WidgetConfiguration.PREFS_CURRENT_INDEX, appWidgetId), currentIdx).commit();
 				
-				String[] wordStr = getDataByKey(shared.getString(String.format(WidgetConfiguration.PREFS_WIDGET_DATA, appWidgetId), ""), currentIdx);
+				String[] wordStr = getDataByKey(wordData, currentIdx);
 				updateDisplay(context, appWidgetId, wordStr);
 			}
 		} else {
